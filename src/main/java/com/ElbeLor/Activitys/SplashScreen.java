@@ -63,6 +63,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         setContentView(R.layout.splash_screen);
         prefManager = new PrefManager(getApplicationContext());
             bindViews();
+        new ForceUpdateChecker(this, this).check();
 
     }
 

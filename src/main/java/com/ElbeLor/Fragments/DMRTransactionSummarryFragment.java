@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Shows DMR transaction summaries for a date range. Requests go out through the base fragment's
  * execute, and replies come back in onResponseHandler under the "dmrSummary" tag.
  */
-public class DMRTransactionSummarryFragment extends com.ElbeLor.Utils.BaseFragment implements ConnectivityReceiver.ConnectivityReceiverListener, View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public class DMRTransactionSummarryFragment extends BaseFragment implements ConnectivityReceiver.ConnectivityReceiverListener, View.OnClickListener, DatePickerDialog.OnDateSetListener {
     public static final String DATEPICKER_TAG = "datepicker";
     public View view;
     private TextInputEditText fromDateEtxt, toDateEtxt;
@@ -151,7 +151,10 @@ public class DMRTransactionSummarryFragment extends com.ElbeLor.Utils.BaseFragme
                 recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int currentPage) {
-                        // The pagination spinner is hidden again by either response handler.
+                        // Recording the page makes the response handler refresh the adapter
+                        // instead of replacing it. The pagination spinner is hidden again by
+                        // either response handler.
+                        pageNo = currentPage;
                         pdialog.setVisibility(View.VISIBLE);
                         loadNextDataFromApi(currentPage);
                     }
@@ -166,6 +169,7 @@ public class DMRTransactionSummarryFragment extends com.ElbeLor.Utils.BaseFragme
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
+                pageNo = currentPage;
                 pdialog.setVisibility(View.VISIBLE);
                 loadNextDataFromApi(currentPage);
             }
@@ -310,8 +314,8 @@ public class DMRTransactionSummarryFragment extends com.ElbeLor.Utils.BaseFragme
                             dmrSummarryData.setStatus(object.getString("Status"));
                             dmrSummarryDataArrayList.add(dmrSummarryData);
                         }
-                        // pageNo is never changed from 0, so every successful reply sets a new
-                        // adapter over the same list.
+                        // The first page sets a new adapter; later pages refresh it over the
+                        // grown list.
                         if (pageNo == 0) {
                             dmrSummarryAdapter = new DMRSummarryAdapter(dmrSummarryDataArrayList, getActivity());
                             recyclerView.setAdapter(dmrSummarryAdapter);
