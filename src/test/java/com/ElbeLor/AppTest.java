@@ -37,8 +37,18 @@ public abstract class AppTest {
     protected ApiServer server;
 
     @Before
-    public void startServer() {
-        server = ApiServer.start(ApiServer.configuredPort());
+    public void startServer() throws Exception {
+        // Another test run on this machine may hold the port for a while.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ApiServer.start(ApiServer.configuredPort());
+            } catch (java.io.UncheckedIOException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @After
