@@ -110,6 +110,10 @@ public class ScrollableTabsActivity extends BaseActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main, menutitle);
         menu = menutitle;
+        // The balance may have arrived before the menu was built.
+        if (balanceAmt != null) {
+            updateMenuTitles(balanceAmt);
+        }
         return true;
 
     }
