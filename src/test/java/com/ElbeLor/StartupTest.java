@@ -54,7 +54,8 @@ public class StartupTest extends AppTest {
 
     private SplashScreen splashShown() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        waitFor(() -> !new PrefManager(splash).getKeyComLogo().isEmpty());
+        // The reply stores the company details and then shows the copyright.
+        waitFor(() -> ((TextView) splash.findViewById(R.id.copy_right)).getText().length() > 0);
         return splash;
     }
 
