@@ -67,6 +67,12 @@ public class PlansTest extends AppTest {
             shown += tabs.getPageTitle(i) + " " + lists[i].getAdapter().getItemCount() + " " + texts(firstRow(lists[i])).split("\n")[0] + ";";
         }
         assertEquals("TOPUP 1 \u20B9 10;FULLTT 1 \u20B9 100;DATA 1 \u20B9 199;", shown);
+        // Back on TOPUP, its rebuilt view lists its one plan once.
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView topup = tabs.getItem(0).getView().findViewById(R.id.recharge_history_list);
+        assertTrue(topup != lists[0]);
+        assertEquals(1, topup.getAdapter().getItemCount());
 
         firstRow(lists[1]).performClick();
         assertEquals("Selected Plan : \u20B9 100", ShadowToast.getTextOfLatestToast());

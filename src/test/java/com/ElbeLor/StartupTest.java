@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.ElbeLor.Activitys.LoginActivity;
 import com.ElbeLor.Activitys.MainActivity;
+import com.ElbeLor.Activitys.MemberRegistration;
+import com.ElbeLor.Activitys.RemitterRegistration;
 import com.ElbeLor.Activitys.SplashScreen;
 import com.ElbeLor.Controller.AppController;
 import com.ElbeLor.OfflineRecharge.OfflineModeActivity;
@@ -28,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -104,35 +108,48 @@ public class StartupTest extends AppTest {
         }
     }
 
-    // Job 1: offline, the splash shows the notice and its RETRY opens the offline screen.
+    // Job 1: offline, with the API unreachable, the splash keeps the notice and its RETRY opens the offline screen.
     @Test
     public void offlineRetryOpensOfflineScreen() throws Exception {
+        List<String> done = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.add((String) r.getTag()));
+        server.stop();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> done.contains("logo"));
         assertEquals(NOTICE, snackbar(splash));
         splash.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
         follow(splash, OfflineModeActivity.class);
     }
 
-    // Job 2: a newer version shows the update dialog, "update later" goes on to Login; equal versions: no dialog.
+    // Job 2: a newer version shows the update dialog, which the 3 s route leaves in place; "update later"
+    // goes on to Login, once, before or after that route; equal versions: no dialog.
     @Test
     public void updatePrompt() throws Exception {
         List<String> done = Collections.synchronizedList(new ArrayList<>());
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.add((String) r.getTag()));
         server.setLatestVersion("2.0");
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("A new version(v 2.0) of the app is available!"));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        follow(splash, LoginActivity.class);
+        for (Duration before : new Duration[] {Duration.ofSeconds(3), Duration.ZERO}) {
+            done.clear();
+            ShadowDialog.reset();
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            waitFor(() -> done.contains("logo") && ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(texts(dialog.getWindow().getDecorView()).contains("A new version(v 2.0) of the app is available!"));
+            shadowOf(Looper.getMainLooper()).idleFor(before);
+            assertTrue(dialog.isShowing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(dialog.isShowing());
+            follow(splash, LoginActivity.class);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
 
         server.setLatestVersion("1.0");
         done.clear();
         ShadowDialog.reset();
-        splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitFor(() -> done.contains("appVersion") && done.contains("logo"));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -160,10 +177,13 @@ public class StartupTest extends AppTest {
     @Test
     public void connectivityNotice() throws Exception {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(snackbar(main));
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(NOTICE, snackbar(main));
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MemberRegistration.class, RemitterRegistration.class)) {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            Activity shown = Robolectric.buildActivity(screen).setup().get();
+            assertNull(snackbar(shown));
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertEquals(screen.getSimpleName(), NOTICE, snackbar(shown));
+        }
     }
 }

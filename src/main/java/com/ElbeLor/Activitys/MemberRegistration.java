@@ -233,6 +233,15 @@ public class MemberRegistration extends BaseActivity implements ConnectivityRece
         }
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
+        if (!ConnectivityReceiver.isConnected()) {
+            onNetworkConnectionChanged(ConnectivityReceiver.isConnected());
+        }
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
             Snackbar snackbar1 = Snackbar.make(findViewById(R.id.toolbar),

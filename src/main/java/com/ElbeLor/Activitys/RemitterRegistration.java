@@ -278,6 +278,15 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
+        if (!ConnectivityReceiver.isConnected()) {
+            onNetworkConnectionChanged(ConnectivityReceiver.isConnected());
+        }
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
             Snackbar snackbar = Snackbar

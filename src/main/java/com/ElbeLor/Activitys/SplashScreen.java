@@ -56,6 +56,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
 
     private static final int PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
     private AlertDialog alertDialog;
+    private android.support.v7.app.AlertDialog updateDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,8 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         }
         // The indicator stays visible until onResponseHandler or onErrorHandler hides it.
         pdialog.setVisibility(View.VISIBLE);
-        // The "logo" tag comes back in both handlers. onErrorHandler shows it as the error text.
+        // The "logo" tag comes back in both handlers. onErrorHandler shows it as the error text
+        // while the device is connected.
         execute(1, requestURL, params, "logo");
         Log.d("RequestAPICall", params.toString());
 
@@ -179,6 +181,11 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The update prompt's buttons route or leave for the store, and a splash that has
+                // routed already stays as it is.
+                if (isFinishing() || updateDialog != null) {
+                    return;
+                }
                 // Go to the main screen when logged in, otherwise to login
                 if (prefManager.isLoggedIn()) {
                     Intent failactivity = new Intent(SplashScreen.this, MainActivity.class);
@@ -200,7 +207,12 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
     @Override
     public void onErrorHandler(VolleyError error, String tag_string_req) {
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.copy_right),tag_string_req, Snackbar.LENGTH_LONG).show();
+        // Offline, the not-connected notice with its RETRY stays in place of the request's tag.
+        if (!ConnectivityReceiver.isConnected()) {
+            onNetworkConnectionChanged(false);
+        } else {
+            Snackbar.make(findViewById(R.id.copy_right),tag_string_req, Snackbar.LENGTH_LONG).show();
+        }
         Log.e("Volley Error", ""+tag_string_req);
     }
 
@@ -244,8 +256,8 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                     });
             alertDialogBuilder
                     .setMessage("A new version(v " + latest + ") of the app is available! \nDo you want to update it now?");
-            android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            updateDialog = alertDialogBuilder.create();
+            updateDialog.show();
         }else{
             // The versions match, so routing happens at once and no dialog is shown.
             if (prefManager.isLoggedIn()) {

@@ -139,6 +139,8 @@ public class FullTalktime extends BaseFragment implements ConnectivityReceiver.C
 
     private void handleResponse() {
         try {
+            // The pager rebuilds a tab's view, so the plans are listed anew each time.
+            tariffPlanList.clear();
             JSONObject jsonObject = new JSONObject((String) response);
             // "0" marks success. Any other Status leaves flag false and shows ErrorDescription in
             // a snackbar.
