@@ -96,11 +96,12 @@ public class BeneficiaryTest extends AppTest {
         assertEquals("Verify\n", texts(row(list, 1, -1)));
 
         dmr("BeneficiaryRegistration", "\"RemitterID\":\"101\",\"BeneficiaryMobile\":\"9000000003\",\"BeneficiaryName\":"
-                + "\"Arjun Rao\",\"BeneficiaryIFSC\":\"ICIC0000002\",\"BeneficiaryAccount\":\"000401234567\"");
+                + "\"Suresh Patel\",\"BeneficiaryIFSC\":\"ICIC0000002\",\"BeneficiaryAccount\":\"000401234567\"");
         tabs.pause().resume();
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
-        assertEquals("Suresh Patel;Meena Iyer;Arjun Rao;", groups(list));
+        assertEquals("Suresh Patel;Meena Iyer;Suresh Patel;", groups(list)); // same name, each with its own rows
         assertEquals("Account Number: 000401234567\n", texts(row(list, 2, 2)));
+        assertEquals("Account Number: 30001234567\n", texts(row(list, 0, 2)));
     }
 
     // Job 14: Delete -> yes -> BeneficiaryDelete -> BeneficiaryDeleteVerify; a wrong OTP stays, the right one removes it.
@@ -163,7 +164,7 @@ public class BeneficiaryTest extends AppTest {
         form.findViewById(R.id.btnTransfer).performClick();
         assertEquals("Enter Valid Transaction Password", String.valueOf(password.getError()));
         password.setText("4321");
-        for (String outside : new String[]{"9", "5001"}) {
+        for (String outside : new String[]{"9", "5001", "99999999999"}) {
             ShadowToast.reset();
             amount.setText(outside);
             form.findViewById(R.id.btnTransfer).performClick();
@@ -266,11 +267,18 @@ public class BeneficiaryTest extends AppTest {
         ExpandableListView list = new ExpandableListView(activity);
         ListAdapter adapter = new ListAdapter(activity, Arrays.asList("Suresh Patel", "Meena Iyer"), children, list);
 
-        assertEquals("Verify\n", texts(adapter.getChildView(1, 2, true, null, list)));
-        assertEquals("Transfer\n", texts(adapter.getChildView(0, 2, true, null, list)));
+        View verify = adapter.getChildView(1, 2, true, null, list);
+        assertEquals("Verify\n", texts(verify));
+        View transfer = adapter.getChildView(0, 2, true, null, list);
+        assertEquals("Transfer\n", texts(transfer));
         assertEquals("Bank Name: Any\n", texts(adapter.getChildView(0, 1, false, null, list)));
+        verify.findViewById(R.id.btnVerify).performClick(); // each row acts for its own group, whichever was bound last
+        assertEquals(".Activitys.RegistrationVerify BeneficiaryId=202", extras(shadowOf(activity).getNextStartedActivity(), "BeneficiaryId"));
+        openTransfer(transfer, "99999999999", "4321").findViewById(R.id.btnTransfer).performClick();
+        assertEquals("Enter Amount Range between Rs 10 to Rs 5000", ShadowToast.getTextOfLatestToast());
         View delete = adapter.getChildView(0, 0, false, null, list);
         assertEquals("Name: Suresh Patel\nDelete\n", texts(delete));
+        adapter.getChildView(1, 0, false, null, list);
         delete.findViewById(R.id.addbutton).performClick();
         yes();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -22,7 +22,11 @@ import com.ElbeLor.Activitys.MemberRegistration;
 import com.ElbeLor.Activitys.WalletActivity;
 import com.ElbeLor.Utils.PrefManager;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -62,6 +67,11 @@ public class LoginTest extends AppTest {
         assertTrue(prefs.isLoggedIn());
         assertEquals("9876543210", prefs.getUserDetails().get("userId"));
         assertEquals("1001", prefs.getUserDetails().get("memberId"));
+        String ip = null; // the first IPv4 address that is not loopback, in dotted form
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+            for (InetAddress address : Collections.list(nic.getInetAddresses()))
+                if (ip == null && !address.isLoopbackAddress() && address instanceof Inet4Address) ip = address.getHostAddress();
+        assertEquals(ip, prefs.getUserDetails().get("ipAddress"));
         follow(login, MainActivity.class);
         assertTrue(login.isFinishing());
     }
@@ -142,5 +152,6 @@ public class LoginTest extends AppTest {
                 "www.demo-recharge.example", "4th Floor, Sector 18, Noida, Uttar Pradesh 201301"}) {
             assertTrue(detail, shown.contains(detail));
         }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("\"Password\""));
     }
 }

@@ -26,8 +26,12 @@ import com.ElbeLor.Fragments.DMRTransactionSummarryFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+
+import apiserver.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,6 +71,10 @@ public class RemitterTest extends AppTest {
         assertEquals("101", AppController.dataObj.getRemitter().getId());
         assertEquals(2, AppController.dataObj.getBeneficiary().size());
         follow(activity, ScrollableTabsActivity.class);
+        mobile.setText("9123456780"); // a second lookup lists the remitter's beneficiaries once
+        submit.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(2, AppController.dataObj.getBeneficiary().size());
 
         mobile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mobile.getWidth() - 2, mobile.getHeight() / 2f, 0));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -132,6 +140,13 @@ public class RemitterTest extends AppTest {
             tabLayout.getTabAt(i).performClick();
             assertEquals(titles[i], title.getText().toString());
         }
+
+        // Leaving the tabs before their requests fail: the notice still shows.
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(ApiServer.configuredPort(), 50, InetAddress.getLoopbackAddress())) {
+            Robolectric.buildActivity(ScrollableTabsActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> "Server is busy Please try after some time".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // Job 18: the third tab lists today's DMR transactions, then those of a chosen range; a range without any says so.

@@ -79,6 +79,9 @@ public class WalletTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(texts(list).startsWith("W10012\n"));
+        activity.findViewById(R.id.done).performClick(); // no dates picked: refused, the rows stay
+        assertEquals("Please Select From Date", snackbar(activity));
+        assertEquals(3, list.getAdapter().getItemCount());
 
         EditText from = activity.findViewById(R.id.from_date), to = activity.findViewById(R.id.to_date);
         pickDate(activity, from, 31);

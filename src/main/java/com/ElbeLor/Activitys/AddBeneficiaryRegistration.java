@@ -355,6 +355,7 @@ public class AddBeneficiaryRegistration extends BaseActivity implements Connecti
                         String termName = object1.getString("termname");
                         // terms are separated by '$'
                         String[] strings = termName.split("\\$");
+                        terms = "";
                         Log.d("String Split", String.valueOf(strings.length));
                         for (int i = 0; i < strings.length; i++) {
                             Log.d("String Split", strings[i]);
@@ -435,8 +436,10 @@ public class AddBeneficiaryRegistration extends BaseActivity implements Connecti
                 num = num.replace("-", "");
                 num = num.replace(" ", "");
                 edtBeneficiaryMobile.setText(num);
+                numbers.close();
             }
         }
+        c.close();
     }
 
     @Override

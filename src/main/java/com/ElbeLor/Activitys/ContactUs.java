@@ -55,7 +55,7 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
             companyParam.put("ResellerID", AppController.ResellerID);
             params = new HashMap<>();
             params.put("Request", companyParam.toString());
-            Log.d("GetCompanyDetails", params.toString());
+            Log.d("GetCompanyDetails", requestURL);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
     @Override
     public void onErrorHandler(VolleyError error, String msg) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.toolbar), msg, Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG)
                 .show();
         Log.e("Volley Error", msg);
     }

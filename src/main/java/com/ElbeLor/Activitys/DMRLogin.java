@@ -276,6 +276,8 @@ public class DMRLogin extends BaseActivity implements ConnectivityReceiver.Conne
 
                         data.setRemitter(remitter);
                         JSONArray beneficiaryArray = jsonData.getJSONArray("beneficiary");
+                        // Each lookup lists only its own remitter's beneficiaries.
+                        beneficiaryList = new ArrayList<>();
 
                         for (int i = 0; i < beneficiaryArray.length(); i++) {
                             JSONObject beneficiaryObj = beneficiaryArray.getJSONObject(i);
@@ -436,8 +438,10 @@ public class DMRLogin extends BaseActivity implements ConnectivityReceiver.Conne
                 String mobile = mobile2.replace(" ", "");
 
                 edtMobileNo.setText(mobile);
+                phones.close();
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -452,7 +456,7 @@ public class DMRLogin extends BaseActivity implements ConnectivityReceiver.Conne
     public void onErrorHandler(VolleyError error, String msg) {
 
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.toolbar), msg, Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG)
                 .show();
     }
 }

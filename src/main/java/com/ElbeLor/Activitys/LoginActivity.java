@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,6 +37,7 @@ import com.ElbeLor.Utils.PrefManager;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity  implements ConnectivityReceiver
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        String ipAddress= Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        String ipAddress= inetAddress.getHostAddress();
                         return ipAddress;
                     }
                 }
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity  implements ConnectivityReceiver
 
                     Toast.makeText(this, "Login Successfully", Toast.LENGTH_SHORT).show();
                     Intent login=new Intent(LoginActivity.this,MainActivity.class);
-                    login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(login);
                     finish();
                 }
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity  implements ConnectivityReceiver
     @Override
     public void onErrorHandler(VolleyError error, String tag) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.toolbar), tag, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG).show();
 
     }
     @Override

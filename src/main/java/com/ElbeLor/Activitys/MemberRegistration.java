@@ -95,7 +95,7 @@ public class MemberRegistration extends BaseActivity implements ConnectivityRece
                 userMobile=editMobile.getText().toString().trim();
                 userEmail=editEmail.getText().toString().trim();
                 userPass=editPass.getText().toString().trim();
-                userConfirmPass=editConfirmPass.getText().toString();
+                userConfirmPass=editConfirmPass.getText().toString().trim();
                 userTrans=editTrans.getText().toString();
                 // Index 0 of each spinner is the "Select ..." placeholder
                 if(pkgposition!=0 && memberPosition!=0) {

@@ -239,7 +239,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
     @Override
     public void onErrorHandler(VolleyError Error, String Methodname) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.toolbar), Methodname, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG).show();
     }
 
 
@@ -346,7 +346,9 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
                 num=num.replace("-","");
                 num=num.replace(" ","");
                 edtMobileNumber.setText(num);
+                numbers.close();
             }
         }
+        cursor.close();
     }
 }

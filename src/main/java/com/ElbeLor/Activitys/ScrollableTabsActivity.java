@@ -72,9 +72,10 @@ public class ScrollableTabsActivity extends BaseActivity {
                 .setMaxProgress(100);
         hud.setProgress(120);
 
-        tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
+        // A tap on a tab also selects its page, so taps and swipes both set the title.
+        tabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onTabClicked(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         titleView.setText("Remitter Detail");

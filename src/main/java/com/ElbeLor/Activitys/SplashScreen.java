@@ -87,8 +87,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         }
         // The indicator stays visible until onResponseHandler or onErrorHandler hides it.
         pdialog.setVisibility(View.VISIBLE);
-        // The "logo" tag comes back in both handlers. onErrorHandler shows it as the error text
-        // while the device is connected.
+        // The "logo" tag comes back in both handlers.
         execute(1, requestURL, params, "logo");
         Log.d("RequestAPICall", params.toString());
 
@@ -123,7 +122,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                 @Override
                 public void onClick(View v) {
                     Intent offlineintent = new Intent(SplashScreen.this, OfflineModeActivity.class);
-                            offlineintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            offlineintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(offlineintent);
                 }
             });
@@ -207,11 +206,11 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
     @Override
     public void onErrorHandler(VolleyError error, String tag_string_req) {
         pdialog.setVisibility(View.GONE);
-        // Offline, the not-connected notice with its RETRY stays in place of the request's tag.
+        // Offline, the not-connected notice with its RETRY stays in place of the timeout notice.
         if (!ConnectivityReceiver.isConnected()) {
             onNetworkConnectionChanged(false);
         } else {
-            Snackbar.make(findViewById(R.id.copy_right),tag_string_req, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(findViewById(R.id.copy_right),"Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG).show();
         }
         Log.e("Volley Error", ""+tag_string_req);
     }

@@ -114,19 +114,19 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
             @Override
             public void onClick(View v) {
 
-                transList.clear();
                 // The button reads the text fields, not the defaults. Until the user picks dates,
-                // the fields are empty and the checks below show a prompt.
-                fromDate = fromDateEtxt.getText().toString();
-                toDate = toDateEtxt.getText().toString();
+                // the fields are empty and the checks below show a prompt. A refused search keeps
+                // the rows, their dates and their paging.
+                String from = fromDateEtxt.getText().toString();
+                String to = toDateEtxt.getText().toString();
 
                 try {
                     historyParameter = new JSONObject();
                     historyParameter.put("MethodName", "GetTransactionSummarry");
                     historyParameter.put("UserID", UserID);
                     historyParameter.put("Password", Password);
-                    historyParameter.put("DateFrom", fromDate);
-                    historyParameter.put("DateTo", toDate);
+                    historyParameter.put("DateFrom", from);
+                    historyParameter.put("DateTo", to);
                     // A new search always asks for the first page.
                     historyParameter.put("NoOfRecord", 0);
                     params = new HashMap<>();
@@ -135,17 +135,24 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
                     e.printStackTrace();
                 }
 
-                if (fromDate.trim().length() == 0) {
+                if (from.trim().length() == 0) {
                     Snackbar.make(findViewById(R.id.toolbar), "Please Select From Date", Snackbar.LENGTH_LONG).show();
-                } else if (toDate.trim().length() == 0) {
+                    return;
+                } else if (to.trim().length() == 0) {
                     Snackbar.make(findViewById(R.id.toolbar), "Please Select To Date", Snackbar.LENGTH_LONG).show();
-                }else if(calculateDays(fromDate, toDate)<=30){
+                    return;
+                }else if(calculateDays(from, to)<=30 && calculateDays(from, to)>=0){
+                    transList.clear();
+                    fromDate = from;
+                    toDate = to;
                     hud.show();
                     execute(1, requestURL, params, "transactionSummarry");
                 }else{
                     Snackbar.make(findViewById(R.id.toolbar), "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG).show();
+                    return;
                 }
 
+                recyclerView.clearOnScrollListeners();
                 linearLayoutManager = new LinearLayoutManager(TransactionHistory.this);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.getRecycledViewPool().clear();
@@ -331,8 +338,9 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
             } else if(flag && pageNo!=0) {
                 transSummaryAdapter.notifyDataSetChanged();
             }
-            else{
-                // The error text comes from the last element of the array.
+            else if (arr.length() > 0) {
+                // The error text comes from the last element of the array. An empty array has
+                // no rows and no error to show.
                 Snackbar.make(findViewById(R.id.toolbar), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
@@ -347,8 +355,7 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
     public void onErrorHandler(VolleyError error, String tag_string_req) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // This shows the request tag "transactionSummarry", not the Volley error.
-        Snackbar.make(findViewById(R.id.toolbar), tag_string_req, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG).show();
     }
 
     @Override

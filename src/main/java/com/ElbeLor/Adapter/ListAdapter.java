@@ -104,23 +104,22 @@ public class ListAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
 
         final String sf = (String) getChild(groupPosition, childPosition);
-        // pos holds the group of the most recent bind; the FundTransfer response collapses that
-        // group.
-        pos = groupPosition;
+        // This bind's group, for the log. The pos field holds the group whose transfer was
+        // confirmed, and the FundTransfer response collapses that group.
+        int pos = groupPosition;
         View a = ConvertView;
 
-        // Every child that is not the last gets a freshly inflated view, so visibility changes
-        // made on a last-child view never carry over. Only last children reuse ConvertView, and
-        // that branch sets every visibility it relies on.
-        if (a == null || !isLastChild) {
+        // Every child that is not the last, and every first child, gets a freshly inflated view,
+        // so visibility changes made on a last-child view never carry over. Only the other last
+        // children reuse ConvertView, and that branch sets every visibility it relies on.
+        if (a == null || !isLastChild || childPosition == 0) {
             Log.e("ListView Pos", "" + pos);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             a = inflater.inflate(R.layout.child_item_after_verifiy, null);
         }
-        // These fields hold the ids from the most recent bind; the delete and verify handlers and
-        // the BeneficiaryDelete response read them when they run, not when this view was bound.
-        beneficiaryId = AppController.dataObj.getBeneficiary().get(groupPosition).getId();
+        // This row's beneficiary. Delete keeps it in the field for the BeneficiaryDelete response.
+        final String beneficiaryId = AppController.dataObj.getBeneficiary().get(groupPosition).getId();
         remitterId = AppController.dataObj.getRemitter().getId();
         // A group with a single child takes this branch even though that child is also last, so it
         // gets the delete action and never the verify or transfer one.
@@ -154,6 +153,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                         jsonObject.put("Password", Password);
                                         jsonObject.put("RemitterID", remitterId);
                                         jsonObject.put("BeneficiaryID", beneficiaryId);
+                                        ListAdapter.this.beneficiaryId = beneficiaryId;
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put("Request", jsonObject.toString());
                                         // hud is a shared field; the response and error listeners
@@ -275,7 +275,13 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                 // password is checked.
                                 if (!TextUtils.isEmpty(edtTransferAmt.getText().toString())) {
                                     amount = edtTransferAmt.getText().toString().trim();
-                                    amt = Integer.parseInt(amount);
+                                    try {
+                                        amt = Integer.parseInt(amount);
+                                    } catch (NumberFormatException e) {
+                                        // Not a whole number of rupees, or too large: the range
+                                        // check below refuses it.
+                                        amt = 0;
+                                    }
                                 } else {
                                     edtTransferAmt.setError("Enter Amount Range between Rs 10 to Rs 5000");
                                     return;
@@ -337,6 +343,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                     // Yes closes the transfer form before sending; No
                                                     // closes both the form and this confirmation.
                                                     alertDialog.dismiss();
+                                                    ListAdapter.this.pos = groupPosition;
                                                     hud.show();
                                                     execute(com.android.volley.Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
                                                 }

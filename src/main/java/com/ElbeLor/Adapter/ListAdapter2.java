@@ -112,7 +112,9 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
         final String strVal = (String) getChild(groupPosition, childPosition);
-        pos = groupPosition;
+        // This bind's group, for the log. The pos field holds the group whose transfer was
+        // confirmed, and the FundTransfer response collapses that group.
+        int pos = groupPosition;
         // Inflates fresh for every non-last child and whenever no view is given. Only a last-child
         // row reuses convertView, and that branch sets the delete, verify and verified layout
         // visibility itself.
@@ -125,7 +127,8 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
         }
         // Assumes the beneficiary list in AppController.dataObj lines up index for index with the
         // groups, so group 2 is beneficiary 2.
-        beneficiaryId = AppController.dataObj.getBeneficiary().get(groupPosition).getId();
+        // This row's beneficiary. Delete keeps it in the field for the BeneficiaryDelete response.
+        final String beneficiaryId = AppController.dataObj.getBeneficiary().get(groupPosition).getId();
         remitterId = AppController.dataObj.getRemitter().getId();
         if (childPosition != 0) {
             if (isLastChild) {
@@ -221,7 +224,13 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                     // own message.
                                     if (!TextUtils.isEmpty(edtTransferAmt.getText().toString())) {
 
-                                        amt = Integer.parseInt(edtTransferAmt.getText().toString().trim());
+                                        try {
+                                            amt = Integer.parseInt(edtTransferAmt.getText().toString().trim());
+                                        } catch (NumberFormatException e) {
+                                            // Not a whole number of rupees, or too large: the
+                                            // range check below refuses it.
+                                            amt = 0;
+                                        }
 
                                         if (!TextUtils.isEmpty(edtTransactionPassword.getText().toString())) {
 
@@ -284,6 +293,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                                                     // confirmation dialog closes itself when its button
                                                                     // is pressed.
                                                                     alertDialog.dismiss();
+                                                                    ListAdapter2.this.pos = groupPosition;
                                                                     hud.show();
                                                                     execute(Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
                                                                 }
@@ -346,6 +356,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                         deleteBeneficiary.put("Password", Password);
                                         deleteBeneficiary.put("RemitterID", remitterId);
                                         deleteBeneficiary.put("BeneficiaryID", beneficiaryId);
+                                        ListAdapter2.this.beneficiaryId = beneficiaryId;
 
                                         HashMap<String, String> params = new HashMap<String, String>();
                                         params.put("Request", deleteBeneficiary.toString());

@@ -38,8 +38,9 @@ public abstract class BaseFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 onErrorResponseHandler(error);
-                // This toast runs after the subclass handler, for every kind of error.
-                Toast.makeText(getContext(), "Server is busy Please try after some time", Toast.LENGTH_SHORT).show();
+                // This toast runs after the subclass handler, for every kind of error. It uses the
+                // application, since the fragment may have left its activity by then.
+                Toast.makeText(AppController.getInstance(), "Server is busy Please try after some time", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -25,7 +25,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +88,7 @@ public class BeneficiaryFragment extends BaseFragment {
     private void bindViews(View view) {
         expandableListView = view.findViewById(R.id.expandableListView1);
         btnAdd = view.findViewById(R.id.btnAddBeneficiary);
-        parentListItems = new LinkedHashMap<>();
+        parentListItems = new IdentityHashMap<>();
         PrefManager pref = new PrefManager(getActivity());
 
         HashMap<String, String> user = pref.getUserDetails();
@@ -164,9 +164,9 @@ public class BeneficiaryFragment extends BaseFragment {
                     data.setRemitter(remitter);
 
                     JSONArray beneficiaryArray = dataObj.getJSONArray("beneficiary");
-                    // The same list instance is cleared and refilled, so repeated resumes do not
-                    // pile up entries. data points at this instance.
-                    beneficiaryList.clear();
+                    // A new list on each reload, so repeated resumes do not pile up entries and the
+                    // shared data keeps its list until this one is complete. data points at it.
+                    beneficiaryList = new ArrayList<>();
                     for (int i = 0; i < beneficiaryArray.length(); i++) {
                         JSONObject beneficiaryObj = beneficiaryArray.getJSONObject(i);
                         Beneficiary beneficiary = new Beneficiary();
@@ -213,9 +213,8 @@ public class BeneficiaryFragment extends BaseFragment {
                             } else {
                                 childList.add("Verified");
                             }
-                            // Children are keyed by name. If two beneficiaries share a name, the
-                            // later entry's details replace the earlier one, and both groups show
-                            // them.
+                            // Children are keyed by each group's own name string, so two
+                            // beneficiaries with the same name keep their own details.
                             parentListItems.put(parentList.get(j), childList);
                         }
                     } else {
@@ -253,7 +252,7 @@ public class BeneficiaryFragment extends BaseFragment {
 
         hud.dismiss();
         // BaseFragment shows its own toast after this returns, so two messages appear.
-        Toast.makeText(getActivity(), "Connection Timeout Error !" + "Connect After Some Time", Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppController.getInstance(), "Connection Timeout Error !" + "Connect After Some Time", Toast.LENGTH_SHORT).show();
     }
 
 }

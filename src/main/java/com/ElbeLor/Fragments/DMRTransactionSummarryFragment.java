@@ -114,12 +114,14 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
             @Override
             public void onClick(View view) {
                 // Dates are read from the text fields, which hold whatever onDateSet last wrote or
-                // the user typed.
-                fromDate = fromDateEtxt.getText().toString().trim();
-                if (!TextUtils.isEmpty(fromDate)) {
-                    toDate = toDateEtxt.getText().toString().trim();
+                // the user typed. A refused search keeps the rows, their dates and their paging.
+                String from = fromDateEtxt.getText().toString().trim();
+                if (!TextUtils.isEmpty(from)) {
+                    String to = toDateEtxt.getText().toString().trim();
 
-                    if (!TextUtils.isEmpty(toDate)) {
+                    if (!TextUtils.isEmpty(to)) {
+                        fromDate = from;
+                        toDate = to;
                         try {
                             historyParameter = new JSONObject();
                             historyParameter.put("MethodName", "GetDMRTransactionSummarry");
@@ -141,10 +143,13 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
                         }
                     } else {
                         toDateEtxt.setError("Select to Date");
+                        return;
                     }
                 } else {
                     fromDateEtxt.setError("Select From Date");
+                    return;
                 }
+                recyclerView.clearOnScrollListeners();
                 linearLayoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.getRecycledViewPool().clear();
@@ -347,7 +352,7 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         // Shown for any Volley failure, not only timeouts.
-        Toast.makeText(getActivity(), "Connection Timeout Error !Connect After Some Time", Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppController.getInstance(), "Connection Timeout Error !Connect After Some Time", Toast.LENGTH_SHORT).show();
     }
 
     @Override
