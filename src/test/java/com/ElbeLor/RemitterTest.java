@@ -36,6 +36,7 @@ import apiserver.ApiServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemitterTest extends AppTest {
@@ -141,7 +142,12 @@ public class RemitterTest extends AppTest {
             assertEquals(titles[i], title.getText().toString());
         }
 
-        // Leaving the tabs before their requests fail: the notice still shows.
+        // Leaving the tabs before their requests end: replies are dropped, and a failure still shows the notice.
+        int replies = ShadowLog.getLogsForTag("response").size();
+        synchronized (server) { // the stand-in answers once the tabs are gone
+            Robolectric.buildActivity(ScrollableTabsActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> ShadowLog.getLogsForTag("response").size() == replies + 2);
         server.stop();
         try (ServerSocket silent = new ServerSocket(ApiServer.configuredPort(), 50, InetAddress.getLoopbackAddress())) {
             Robolectric.buildActivity(ScrollableTabsActivity.class).setup().pause().stop().destroy();

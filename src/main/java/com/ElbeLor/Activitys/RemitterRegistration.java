@@ -195,6 +195,8 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
                         data.setRemitter(remitter);
                         //Beneficiary
                         JSONArray bjsonArray = j.getJSONArray("beneficiary");
+                        // Each lookup lists only its own remitter's beneficiaries.
+                        beneficiaryList = new ArrayList<>();
                         if(!bjsonArray.isNull(0)) {
                             for (int i = 0; i < bjsonArray.length(); i++) {
                                 JSONObject bobject = bjsonArray.getJSONObject(i);

@@ -31,13 +31,18 @@ public abstract class BaseFragment extends Fragment {
 
                 Log.d("response", response);
 
-                onResponseHandler(response, response_code);
+                // A fragment that has left its activity has no screen for the reply.
+                if (isAdded()) {
+                    onResponseHandler(response, response_code);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
-                onErrorResponseHandler(error);
+                if (isAdded()) {
+                    onErrorResponseHandler(error);
+                }
                 // This toast runs after the subclass handler, for every kind of error. It uses the
                 // application, since the fragment may have left its activity by then.
                 Toast.makeText(AppController.getInstance(), "Server is busy Please try after some time", Toast.LENGTH_SHORT).show();

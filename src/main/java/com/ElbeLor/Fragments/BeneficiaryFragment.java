@@ -252,7 +252,7 @@ public class BeneficiaryFragment extends BaseFragment {
 
         hud.dismiss();
         // BaseFragment shows its own toast after this returns, so two messages appear.
-        Toast.makeText(AppController.getInstance(), "Connection Timeout Error !" + "Connect After Some Time", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Connection Timeout Error !" + "Connect After Some Time", Toast.LENGTH_SHORT).show();
     }
 
 }

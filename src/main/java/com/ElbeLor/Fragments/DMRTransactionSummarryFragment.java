@@ -352,7 +352,7 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         // Shown for any Volley failure, not only timeouts.
-        Toast.makeText(AppController.getInstance(), "Connection Timeout Error !Connect After Some Time", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Connection Timeout Error !Connect After Some Time", Toast.LENGTH_SHORT).show();
     }
 
     @Override
