@@ -144,7 +144,7 @@ public class RemitterTest extends AppTest {
 
         // Leaving the tabs before their requests end: replies are dropped, and a failure still shows the notice.
         int replies = ShadowLog.getLogsForTag("response").size();
-        synchronized (server) { // the stand-in answers once the tabs are gone
+        synchronized (server) { // the stand-in handles requests under this lock, so it answers once the tabs are gone
             Robolectric.buildActivity(ScrollableTabsActivity.class).setup().pause().stop().destroy();
         }
         waitFor(() -> ShadowLog.getLogsForTag("response").size() == replies + 2);

@@ -104,16 +104,13 @@ public class ListAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
 
         final String sf = (String) getChild(groupPosition, childPosition);
-        // This bind's group, for the log. The pos field holds the group whose transfer was
-        // confirmed, and the FundTransfer response collapses that group.
-        int pos = groupPosition;
         View a = ConvertView;
 
         // Every child that is not the last, and every first child, gets a freshly inflated view,
         // so visibility changes made on a last-child view never carry over. Only the other last
         // children reuse ConvertView, and that branch sets every visibility it relies on.
         if (a == null || !isLastChild || childPosition == 0) {
-            Log.e("ListView Pos", "" + pos);
+            Log.e("ListView Pos", "" + groupPosition);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             a = inflater.inflate(R.layout.child_item_after_verifiy, null);
@@ -343,7 +340,8 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                     // Yes closes the transfer form before sending; No
                                                     // closes both the form and this confirmation.
                                                     alertDialog.dismiss();
-                                                    ListAdapter.this.pos = groupPosition;
+                                                    // The FundTransfer response collapses this group.
+                                                    pos = groupPosition;
                                                     hud.show();
                                                     execute(com.android.volley.Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
                                                 }

@@ -112,14 +112,11 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
         final String strVal = (String) getChild(groupPosition, childPosition);
-        // This bind's group, for the log. The pos field holds the group whose transfer was
-        // confirmed, and the FundTransfer response collapses that group.
-        int pos = groupPosition;
         // Inflates fresh for every non-last child and whenever no view is given. Only a last-child
         // row reuses convertView, and that branch sets the delete, verify and verified layout
         // visibility itself.
         if (convertView == null || !isLastChild) {
-            Log.e("ListView Pos", "" + pos);
+            Log.e("ListView Pos", "" + groupPosition);
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.child_item_after_verifiy, null);
@@ -293,6 +290,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                                                     // confirmation dialog closes itself when its button
                                                                     // is pressed.
                                                                     alertDialog.dismiss();
+                                                                    // The FundTransfer response collapses this group.
                                                                     ListAdapter2.this.pos = groupPosition;
                                                                     hud.show();
                                                                     execute(Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
