@@ -432,7 +432,7 @@ public class DMRLogin extends BaseActivity implements ConnectivityReceiver.Conne
                                 null);
 
                 phones.moveToFirst();
-                String contactNumber1 = phones.getString(phones.getColumnIndex("data1"));
+                String contactNumber1 = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String mobile1 = contactNumber1.replace("+91", "");
                 String mobile2 = mobile1.replace("-", "");
                 String mobile = mobile2.replace(" ", "");

@@ -34,6 +34,7 @@ import com.ElbeLor.R;
 import com.ElbeLor.Services.ConnectivityReceiver;
 import com.ElbeLor.Utils.BaseActivity;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -122,7 +123,7 @@ public class LoginActivity extends BaseActivity  implements ConnectivityReceiver
                         {
                             hud.show();
                             alertDialog.dismiss();
-                            execute(1, requestURL, params, "getForgot");
+                            execute(Request.Method.POST, requestURL, params, "getForgot");
                         }
                     }
                 });
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity  implements ConnectivityReceiver
                 if (validateMobile() && validatePass()) {
 
                     hud.show();
-                    execute(1, requestURL, params, "getLogin");
+                    execute(Request.Method.POST, requestURL, params, "getLogin");
                 }
             }
         });

@@ -18,6 +18,7 @@ import com.ElbeLor.R;
 import com.ElbeLor.Services.ConnectivityReceiver;
 import com.ElbeLor.Utils.BaseActivity;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -65,7 +66,7 @@ public class MemberRegistration extends BaseActivity implements ConnectivityRece
             params.put("Request", jObjectRes.toString());
 
             hud.show();
-            execute(1,AppController.signupURL,params,"getDownlineMemberType");
+            execute(Request.Method.POST, AppController.signupURL,params,"getDownlineMemberType");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,7 +81,7 @@ public class MemberRegistration extends BaseActivity implements ConnectivityRece
             params.put("Request", jObjectRes_getPackage.toString());
 
             hud.show();
-            execute(1,AppController.signupURL,params,"getPackage");
+            execute(Request.Method.POST, AppController.signupURL,params,"getPackage");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -121,7 +122,7 @@ public class MemberRegistration extends BaseActivity implements ConnectivityRece
                             params.put("Request", jObjectSignup.toString());
 
                             hud.show();
-                            execute(1, requestURL, params, "memberSignup");
+                            execute(Request.Method.POST, requestURL, params, "memberSignup");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

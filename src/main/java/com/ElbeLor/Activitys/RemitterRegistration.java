@@ -31,6 +31,7 @@ import com.ElbeLor.Utils.BaseActivity;
 import com.ElbeLor.Utils.CustomEditText;
 import com.ElbeLor.Utils.DrawableClickListener;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -91,7 +92,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("Request", json.toString());
                                 hud.show();
-                                execute(1, requestURL, params, "RemitterRegistration");
+                                execute(Request.Method.POST, requestURL, params, "RemitterRegistration");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -157,7 +158,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("Request", json.toString());
                         hud.show();
-                        execute(1, requestURL, params, "GetRemitterDetails");
+                        execute(Request.Method.POST, requestURL, params, "GetRemitterDetails");
                     }else {
                         Snackbar.make(findViewById(R.id.toolbar), res.getString("status"), Snackbar.LENGTH_SHORT).show();
                     }
@@ -343,7 +344,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
             if (hasnumber.equalsIgnoreCase("1")) {
                 Cursor numbers = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                 numbers.moveToFirst();
-                String num = numbers.getString(numbers.getColumnIndex("data1"));
+                String num = numbers.getString(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 num=num.replace("+91","");
                 num=num.replace("-","");
                 num=num.replace(" ","");

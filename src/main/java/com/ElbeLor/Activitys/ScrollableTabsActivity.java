@@ -18,6 +18,7 @@ import com.ElbeLor.Fragments.RemitterFragment;
 import com.ElbeLor.R;
 import com.ElbeLor.Utils.BaseActivity;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -140,7 +141,7 @@ public class ScrollableTabsActivity extends BaseActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("Request", json.toString());
             hud.show();
-            execute(1, AppController.domainName, params, "getBalance");
+            execute(Request.Method.POST, AppController.domainName, params, "getBalance");
         } catch (JSONException e) {
             e.printStackTrace();
         }

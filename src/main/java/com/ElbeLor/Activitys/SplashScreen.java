@@ -27,6 +27,7 @@ import com.ElbeLor.Services.ConnectivityReceiver;
 import com.ElbeLor.Utils.BaseActivity;
 import com.ElbeLor.Utils.ForceUpdateChecker;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -88,7 +89,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         // The indicator stays visible until onResponseHandler or onErrorHandler hides it.
         pdialog.setVisibility(View.VISIBLE);
         // The "logo" tag comes back in both handlers.
-        execute(1, requestURL, params, "logo");
+        execute(Request.Method.POST, requestURL, params, "logo");
         Log.d("RequestAPICall", params.toString());
 
        }

@@ -18,6 +18,7 @@ import com.ElbeLor.Services.ConnectivityReceiver;
 import com.ElbeLor.Utils.BaseActivity;
 import com.ElbeLor.Utils.EndlessRecyclerOnScrollListener;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -107,7 +108,7 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         hud.show();
-        execute(1, requestURL, params, "transactionSummarry");
+        execute(Request.Method.POST, requestURL, params, "transactionSummarry");
 
 
         btnHistory.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +147,7 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
                     fromDate = from;
                     toDate = to;
                     hud.show();
-                    execute(1, requestURL, params, "transactionSummarry");
+                    execute(Request.Method.POST, requestURL, params, "transactionSummarry");
                 }else{
                     Snackbar.make(findViewById(R.id.toolbar), "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG).show();
                     return;
@@ -234,7 +235,7 @@ public class TransactionHistory extends BaseActivity implements ConnectivityRece
             e.printStackTrace();
         }
 
-        execute(1, requestURL, params, "transactionSummarry");
+        execute(Request.Method.POST, requestURL, params, "transactionSummarry");
     }
 
     /////////calculate days  between from date & to date//////////////

@@ -26,6 +26,7 @@ import com.ElbeLor.R;
 import com.ElbeLor.Utils.PrefManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -161,7 +162,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                 .setMaxProgress(100);
                                         hud.setProgress(90);
                                         hud.show();
-                                        execute(com.android.volley.Request.Method.POST, AppController.DMR_Url, map, "BeneficiaryDelete");
+                                        execute(Request.Method.POST, AppController.DMR_Url, map, "BeneficiaryDelete");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -251,7 +252,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                     // check at this point.
                                     if (edtTransferAmt.getText().toString().length() > 0) {
                                         hud.show();
-                                        execute(com.android.volley.Request.Method.POST, AppController.DMR_Url, map, "GetSurchargeAmount");
+                                        execute(Request.Method.POST, AppController.DMR_Url, map, "GetSurchargeAmount");
                                     } else {
                                         Toast.makeText(context, "Please Enter Amount", Toast.LENGTH_LONG).show();
                                     }
@@ -343,7 +344,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                                                     // The FundTransfer response collapses this group.
                                                     pos = groupPosition;
                                                     hud.show();
-                                                    execute(com.android.volley.Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
+                                                    execute(Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
                                                 }
                                             })
                                                     // Setting Negative "NO" Button

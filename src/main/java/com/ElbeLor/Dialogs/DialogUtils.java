@@ -2,6 +2,7 @@ package com.ElbeLor.Dialogs;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ElbeLor.R;
@@ -9,12 +10,12 @@ import com.ElbeLor.R;
 public class DialogUtils {
     /**
      * Builds a spinner dialog with no title that the user cannot cancel; the caller must show and
-     * dismiss it. -1, -2 is match-parent width by wrap-content height.
+     * dismiss it.
      */
     public static ProgressDialog progressDialog(Context mcontext, String message)
     {
         ProgressDialog progDailog = new ProgressDialog(mcontext,R.style.MyTheme);
-        progDailog.getWindow().setLayout(-1, -2);
+        progDailog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         progDailog.setMessage(message);
         progDailog.setIndeterminate(true);
         progDailog.setIndeterminateDrawable(mcontext.getResources().getDrawable(R.drawable.custome_progress_dialog));

@@ -22,6 +22,7 @@ import com.ElbeLor.R;
 import com.ElbeLor.Services.ConnectivityReceiver;
 import com.ElbeLor.Utils.EndlessRecyclerOnScrollListener;
 import com.ElbeLor.Utils.PrefManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -109,7 +110,7 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
 
         // The blocking spinner is dismissed in both onResponseHandler and onErrorResponseHandler.
         hud.show();
-        execute(1, requestURL, params, "dmrSummary");
+        execute(Request.Method.POST, requestURL, params, "dmrSummary");
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +137,7 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
                             // range are not kept. The adapter holds this same list instance.
                             dmrSummarryDataArrayList.clear();
                             hud.show();
-                            execute(1, requestURL, params, "dmrSummary");
+                            execute(Request.Method.POST, requestURL, params, "dmrSummary");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -199,7 +200,7 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
             historyParameter.put("NoOfRecord", offset);
             params = new HashMap<String, String>();
             params.put("Request", historyParameter.toString());
-            execute(1, requestURL, params, "dmrSummary");
+            execute(Request.Method.POST, requestURL, params, "dmrSummary");
         } catch (JSONException e) {
             e.printStackTrace();
         }
