@@ -147,9 +147,7 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
                     txtFax.setText(obj.getString("Fax"));
                     txtWebsite.setText(obj.getString("Website"));
 
-                    String adddress1 = obj.getString("Address");
-                    String adddress2 = adddress1.replace("\r", "").replace("\n", "");
-                    txtAddress.setText(adddress2);
+                    txtAddress.setText(obj.getString("Address").replace("\r", "").replace("\n", ""));
 
                 } else {
 

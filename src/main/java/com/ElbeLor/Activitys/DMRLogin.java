@@ -432,10 +432,8 @@ public class DMRLogin extends BaseActivity implements ConnectivityReceiver.Conne
                                 null);
 
                 phones.moveToFirst();
-                String contactNumber1 = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                String mobile1 = contactNumber1.replace("+91", "");
-                String mobile2 = mobile1.replace("-", "");
-                String mobile = mobile2.replace(" ", "");
+                String mobile = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                        .replace("+91", "").replace("-", "").replace(" ", "");
 
                 edtMobileNo.setText(mobile);
                 phones.close();

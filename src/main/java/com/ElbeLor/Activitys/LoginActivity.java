@@ -235,8 +235,7 @@ public class LoginActivity extends BaseActivity  implements ConnectivityReceiver
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        String ipAddress= inetAddress.getHostAddress();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

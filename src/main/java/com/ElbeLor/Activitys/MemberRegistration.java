@@ -257,7 +257,7 @@ public class MemberRegistration extends BaseActivity implements ConnectivityRece
     @Override
     public void onResponseHandler(String response, String tag) throws JSONException {
         hud.dismiss();
-        Log.d("response",response.toString());
+        Log.d("response",response);
         JSONArray jArr;
         JSONObject jObj;
         switch(tag) {

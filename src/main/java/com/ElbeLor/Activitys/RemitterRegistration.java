@@ -226,7 +226,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
                         rootObject.setData(data);
                         Toast.makeText(this,rootObject.getStatus(), Toast.LENGTH_SHORT).show();
                         if (!bjsonArray.isNull(0))
-                        Log.d("Beneficiary",((Beneficiary)data.getBeneficiary().get(0)).getName());
+                        Log.d("Beneficiary",data.getBeneficiary().get(0).getName());
 
                         Intent myIntent = new Intent(RemitterRegistration.this,ScrollableTabsActivity.class);
                         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

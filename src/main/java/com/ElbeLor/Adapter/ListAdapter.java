@@ -81,18 +81,16 @@ public class ListAdapter extends BaseExpandableListAdapter {
         Items = items;
         this.expandableListView = expandablePlistView;
         PrefManager pref = new PrefManager(context);
-        HashMap<String, String> key;
-        key = pref.getUserDetails();
-        UserID = key.get("userId");
-        Password = key.get("password");
+        HashMap<String, String> user = pref.getUserDetails();
+        UserID = user.get("userId");
+        Password = user.get("password");
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Every group name in Items must be a key of ParentListItems, or this lookup yields null
         // and the next get throws.
-        String id = ParentListItems.get(Items.get(groupPosition)).get(childPosition);
-        return id;
+        return ParentListItems.get(Items.get(groupPosition)).get(childPosition);
     }
 
     @Override

@@ -390,8 +390,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
      * Posts param as form fields and routes the reply by code. hud must already exist, because
      * both the success and error paths dismiss it. Every caller here creates it first.
      */
-    public void execute(int method, String url, final HashMap<String, String> param, String code) {
-        final String requestCode = code;
+    public void execute(int method, String url, final HashMap<String, String> param, final String requestCode) {
         // Get resp from service
         StringRequest strReq = new StringRequest(method, url, new Response.Listener<String>() {
 

@@ -54,7 +54,7 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
         // Branches on the holder's class rather than the view type. Any holder that is not a
         // HistoryViewHolder must be a ProgressViewHolder, or the cast fails.
         if (holder instanceof HistoryViewHolder) {
-            RaiseDisputeSummaryAdapter.HistoryViewHolder history = (RaiseDisputeSummaryAdapter.HistoryViewHolder) holder;
+            HistoryViewHolder history = (HistoryViewHolder) holder;
             history.TransID.setText(list.get(position).getTransID());
             history.disputeDate.setText(list.get(position).getDateTime());
             history.remark.setText(list.get(position).getDisputeRemark());

@@ -141,7 +141,7 @@ public class FullTalktime extends BaseFragment implements ConnectivityReceiver.C
         try {
             // The pager rebuilds a tab's view, so the plans are listed anew each time.
             tariffPlanList.clear();
-            JSONObject jsonObject = new JSONObject((String) response);
+            JSONObject jsonObject = new JSONObject(response);
             // "0" marks success. Any other Status leaves flag false and shows ErrorDescription in
             // a snackbar.
             if (jsonObject.getString("Status").equals("0")) {
