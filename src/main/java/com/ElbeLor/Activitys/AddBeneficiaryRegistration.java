@@ -229,10 +229,10 @@ public class AddBeneficiaryRegistration extends BaseActivity implements Connecti
     }
 
     @Override
-    public void onResponseHandler(String response, String errorMessage) throws JSONException {
+    public void onResponseHandler(String response, String tag) throws JSONException {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        switch (errorMessage) {
+        switch (tag) {
             case "BeneficiaryRegistration":
                 try {
                     JSONObject object = new JSONObject(response);
@@ -391,7 +391,7 @@ public class AddBeneficiaryRegistration extends BaseActivity implements Connecti
 
 
     @Override
-    public void onErrorHandler(VolleyError error, String errorMessage) {
+    public void onErrorHandler(VolleyError error, String tag) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         Toast.makeText(this, "Connection Timeout Error !Connect After Some Time", Toast.LENGTH_SHORT).show();

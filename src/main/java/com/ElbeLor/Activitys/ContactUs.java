@@ -161,11 +161,11 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String msg) {
+    public void onErrorHandler(VolleyError error, String tag) {
         hud.dismiss();
         Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG)
                 .show();
-        Log.e("Volley Error", msg);
+        Log.e("Volley Error", tag);
     }
 
     @Override

@@ -451,7 +451,7 @@ public class DMRLogin extends BaseActivity implements ConnectivityReceiver.Conne
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String msg) {
+    public void onErrorHandler(VolleyError error, String tag) {
 
         hud.dismiss();
         Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG)

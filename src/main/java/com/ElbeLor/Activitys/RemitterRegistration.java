@@ -136,13 +136,13 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
     }
 
     @Override
-    public void onResponseHandler(String Response, String Methodname) {
+    public void onResponseHandler(String response, String tag) {
         hud.dismiss();
-        switch (Methodname){
+        switch (tag){
             case "RemitterRegistration":
                 JSONObject res = null;
                 try {
-                    res = new JSONObject(Response);
+                    res = new JSONObject(response);
                     if (res.getString("statuscode").equals("TXN")){
                         Toast.makeText(this, res.getString("status"), Toast.LENGTH_SHORT).show();
                         JSONObject json = new JSONObject();
@@ -169,7 +169,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
 
             case "GetRemitterDetails":
                 try {
-                    res = new JSONObject(Response);
+                    res = new JSONObject(response);
                     if (res.getString("statuscode").equals("RNF")){
                         Intent myIntent = new Intent(RemitterRegistration.this,RemitterRegistration.class);
                         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -240,7 +240,7 @@ public class RemitterRegistration extends BaseActivity implements ConnectivityRe
     }
 
     @Override
-    public void onErrorHandler(VolleyError Error, String Methodname) {
+    public void onErrorHandler(VolleyError error, String tag) {
         hud.dismiss();
         Snackbar.make(findViewById(R.id.toolbar), "Connection Timeout Error !Connect After Some Time", Snackbar.LENGTH_LONG).show();
     }

@@ -122,8 +122,8 @@ public class ScrollableTabsActivity extends BaseActivity {
 
     private void updateMenuTitles(String amt) {
         try {
-            MenuItem bedMenuItem = menu.findItem(R.id.action_balance);
-            bedMenuItem.setTitle("\u20B9" + " " + amt);
+            MenuItem balanceMenuItem = menu.findItem(R.id.action_balance);
+            balanceMenuItem.setTitle("\u20B9" + " " + amt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,14 +148,14 @@ public class ScrollableTabsActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseHandler(String Response, String Methodname) {
+    public void onResponseHandler(String response, String tag) {
         hud.dismiss();
-        Log.d("Response String balance", Response);
-        switch (Methodname) {
+        Log.d("Response String balance", response);
+        switch (tag) {
 
             case "getBalance":
                 try {
-                    JSONArray array = new JSONArray(Response);
+                    JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -173,8 +173,8 @@ public class ScrollableTabsActivity extends BaseActivity {
     }
 
     @Override
-    public void onErrorHandler(VolleyError Error, String Methodname) {
+    public void onErrorHandler(VolleyError error, String tag) {
         hud.dismiss();
-        Log.e("Volley Error", Error.toString());
+        Log.e("Volley Error", error.toString());
     }
 }

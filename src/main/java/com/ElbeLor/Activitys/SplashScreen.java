@@ -188,9 +188,9 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
                 }
                 // Go to the main screen when logged in, otherwise to login
                 if (prefManager.isLoggedIn()) {
-                    Intent failactivity = new Intent(SplashScreen.this, MainActivity.class);
-                    failactivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(failactivity);
+                    Intent successintent = new Intent(SplashScreen.this, MainActivity.class);
+                    successintent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(successintent);
                 } else {
                     Intent failactivity = new Intent(SplashScreen.this, LoginActivity.class);
                     failactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

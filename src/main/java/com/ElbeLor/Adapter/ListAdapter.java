@@ -75,11 +75,11 @@ public class ListAdapter extends BaseExpandableListAdapter {
      * below.
      */
     public ListAdapter(Activity context, List<String> items, Map<String, List<String>> parentListItems,
-                       ExpandableListView expandablePlistView) {
+                       ExpandableListView expandableListView) {
         this.context = context;
         ParentListItems = parentListItems;
         Items = items;
-        this.expandableListView = expandablePlistView;
+        this.expandableListView = expandableListView;
         PrefManager pref = new PrefManager(context);
         HashMap<String, String> user = pref.getUserDetails();
         UserID = user.get("userId");
@@ -102,17 +102,17 @@ public class ListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View ConvertView,
                              ViewGroup parent) {
 
-        final String sf = (String) getChild(groupPosition, childPosition);
-        View a = ConvertView;
+        final String strVal = (String) getChild(groupPosition, childPosition);
+        View row = ConvertView;
 
         // Every child that is not the last, and every first child, gets a freshly inflated view,
         // so visibility changes made on a last-child view never carry over. Only the other last
         // children reuse ConvertView, and that branch sets every visibility it relies on.
-        if (a == null || !isLastChild || childPosition == 0) {
+        if (row == null || !isLastChild || childPosition == 0) {
             Log.e("ListView Pos", "" + groupPosition);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            a = inflater.inflate(R.layout.child_item_after_verifiy, null);
+            row = inflater.inflate(R.layout.child_item_after_verifiy, null);
         }
         // This row's beneficiary. Delete keeps it in the field for the BeneficiaryDelete response.
         final String beneficiaryId = AppController.dataObj.getBeneficiary().get(groupPosition).getId();
@@ -120,7 +120,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
         // A group with a single child takes this branch even though that child is also last, so it
         // gets the delete action and never the verify or transfer one.
         if (childPosition == 0) {
-            deleteBen = (TextView) a.findViewById(R.id.addbutton);
+            deleteBen = (TextView) row.findViewById(R.id.addbutton);
             deleteBen.setVisibility(View.VISIBLE);
             deleteBen.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -178,18 +178,18 @@ public class ListAdapter extends BaseExpandableListAdapter {
                             .show();
                 }
             });
-            item = (TextView) a.findViewById(R.id.list_item);
-            item.setText(sf);
+            item = (TextView) row.findViewById(R.id.list_item);
+            item.setText(strVal);
 
         } else if (isLastChild) {
-            layout = (RelativeLayout) a.findViewById(R.id.deleteLayout);
+            layout = (RelativeLayout) row.findViewById(R.id.deleteLayout);
             layout.setVisibility(View.GONE);
-            if (sf.equals("Verify")) {
-                layoutverify = (LinearLayout) a.findViewById(R.id.verifyLayout);
-                layoutverified = (LinearLayout) a.findViewById(R.id.verifiedLayout);
+            if (strVal.equals("Verify")) {
+                layoutverify = (LinearLayout) row.findViewById(R.id.verifyLayout);
+                layoutverified = (LinearLayout) row.findViewById(R.id.verifiedLayout);
                 layoutverify.setVisibility(View.VISIBLE);
                 layoutverified.setVisibility(View.GONE);
-                Button verifyButton = (Button) a.findViewById(R.id.btnVerify);
+                Button verifyButton = (Button) row.findViewById(R.id.btnVerify);
                 verifyButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -203,11 +203,11 @@ public class ListAdapter extends BaseExpandableListAdapter {
                     }
                 });
             } else {
-                layoutverify = (LinearLayout) a.findViewById(R.id.verifyLayout);
-                layoutverified = (LinearLayout) a.findViewById(R.id.verifiedLayout);
+                layoutverify = (LinearLayout) row.findViewById(R.id.verifyLayout);
+                layoutverified = (LinearLayout) row.findViewById(R.id.verifiedLayout);
                 layoutverify.setVisibility(View.GONE);
                 layoutverified.setVisibility(View.VISIBLE);
-                Button btnTransfer = (Button) a.findViewById(R.id.btnTransferFund);
+                Button btnTransfer = (Button) row.findViewById(R.id.btnTransferFund);
                 btnTransfer.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -264,7 +264,7 @@ public class ListAdapter extends BaseExpandableListAdapter {
                         Button btnTransfer = (Button) view_transferFund.findViewById(R.id.btnTransfer);
                         btnTransfer.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view_transferFund) {
+                            public void onClick(View v) {
                                 String amount, transPassword;
                                 // Checks run in order: empty amount, then empty transaction
                                 // password, then the range. The amount is parsed before the
@@ -370,10 +370,10 @@ public class ListAdapter extends BaseExpandableListAdapter {
                 });
             }
         } else {
-            listItem = (TextView) a.findViewById(R.id.list_item);
-            listItem.setText(sf);
+            listItem = (TextView) row.findViewById(R.id.list_item);
+            listItem.setText(strVal);
         }
-        return a;
+        return row;
     }
 
     /**
@@ -436,8 +436,8 @@ public class ListAdapter extends BaseExpandableListAdapter {
                             // unchanged. The value is also copied to AppController.surchargeAmt
                             // for use elsewhere.
                             if (res_jobj.getString("statuscode").equals("TXN")) {
-                                JSONObject jBenifObj = res_jobj.getJSONObject("data");
-                                surchargeAmt = jBenifObj.getString("surcharge");
+                                JSONObject jsonObject = res_jobj.getJSONObject("data");
+                                surchargeAmt = jsonObject.getString("surcharge");
                                 AppController.surchargeAmt = surchargeAmt;
                                 Log.d("Surcharge Amount", surchargeAmt);
                                 surchargeLayout.setVisibility(View.VISIBLE);
@@ -512,16 +512,16 @@ public class ListAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
 
         String header = (String) getGroup(groupPosition);
-        View a = ConvertView;
+        View row = ConvertView;
         // Group views reuse ConvertView whenever one is given, since only the header text changes.
         if (ConvertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            a = inflater.inflate(R.layout.group_layout, null);
+            row = inflater.inflate(R.layout.group_layout, null);
         }
-        TextView t = (TextView) a.findViewById(R.id.textView1);
+        TextView t = (TextView) row.findViewById(R.id.textView1);
         t.setText(header);
 
-        return a;
+        return row;
     }
 
     @Override

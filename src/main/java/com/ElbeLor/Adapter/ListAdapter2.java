@@ -164,9 +164,9 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
 
                             // The transfer form is built anew on every press, so no earlier amount
                             // or password carries over.
-                            AlertDialog.Builder selectBank = new AlertDialog.Builder(context);
+                            AlertDialog.Builder builder_transferFund = new AlertDialog.Builder(context);
                             View view1 = context.getLayoutInflater().inflate(R.layout.dmr_fund_transfer, null);
-                            selectBank.setView(view1);
+                            builder_transferFund.setView(view1);
                             final MaterialSpinner fundType = (MaterialSpinner) view1.findViewById(R.id.fund_type);
                             // Cleared before adding so that repeated opens don't stack duplicate
                             // entries. FundTransfer reads the mode from this list by the spinner's
@@ -184,14 +184,14 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        JSONObject m = new JSONObject();
-                                        m.put("MethodName", "GetSurchargeAmount");
-                                        m.put("UserID", UserID);
-                                        m.put("Password", Password);
-                                        m.put("Amount", edtTransferAmt.getText().toString());
+                                        JSONObject jsonObject = new JSONObject();
+                                        jsonObject.put("MethodName", "GetSurchargeAmount");
+                                        jsonObject.put("UserID", UserID);
+                                        jsonObject.put("Password", Password);
+                                        jsonObject.put("Amount", edtTransferAmt.getText().toString());
 
-                                        HashMap<String, String> s = new HashMap<String, String>();
-                                        s.put("Request", m.toString());
+                                        HashMap<String, String> map = new HashMap<String, String>();
+                                        map.put("Request", jsonObject.toString());
                                         hud = KProgressHUD.create(context)
                                                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                                 .setLabel("Please wait...")
@@ -199,7 +199,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                         hud.setProgress(90);
                                         if (edtTransferAmt.getText().toString().length() > 0) {
                                             hud.show();
-                                            execute(Request.Method.POST, AppController.DMR_Url, s, "GetSurchargeAmount");
+                                            execute(Request.Method.POST, AppController.DMR_Url, map, "GetSurchargeAmount");
                                         } else {
                                             Toast.makeText(context, "Please Enter Amount", Toast.LENGTH_LONG).show();
                                         }
@@ -211,9 +211,9 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
 
                             final TextInputEditText edtTransactionPassword = (TextInputEditText) view1.findViewById(R.id.input_transPass);
 
-                            Button render = (Button) view1.findViewById(R.id.btnTransfer);
+                            Button btnTransfer = (Button) view1.findViewById(R.id.btnTransfer);
 
-                            render.setOnClickListener(new View.OnClickListener() {
+                            btnTransfer.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Checks run in order: amount present, then transaction
@@ -240,10 +240,10 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                                 // Each press of Transfer builds a new GUID, so
                                                 // pressing it twice gives two requests with
                                                 // different GUIDs.
-                                                String randomNumber = UUID.randomUUID().toString();
-                                                // This local pos is only the spinner index into
-                                                // fundTypeList, which holds just "IMPS".
-                                                int pos = fundType.getSelectedIndex();
+                                                String TransID = UUID.randomUUID().toString();
+                                                // The spinner index into fundTypeList, which holds
+                                                // just "IMPS".
+                                                int selectedItem = fundType.getSelectedIndex();
                                                 JSONObject frTransfer = new JSONObject();
                                                 try {
                                                     frTransfer.put("MethodName", "FundTransfer");
@@ -258,8 +258,8 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                                     frTransfer.put("BeneficiaryName", AppController.dataObj.getBeneficiary().get(groupPosition).getName());
                                                     frTransfer.put("BeneficiaryAccount", AppController.dataObj.getBeneficiary().get(groupPosition).getAccount());
                                                     frTransfer.put("Amount", String.valueOf(amt));
-                                                    frTransfer.put("Mode", fundTypeList.get(pos));
-                                                    frTransfer.put("GUID", randomNumber);
+                                                    frTransfer.put("Mode", fundTypeList.get(selectedItem));
+                                                    frTransfer.put("GUID", TransID);
                                                     frTransfer.put("TransactionPassword", tPass);
 
 
@@ -291,7 +291,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                                                                     // is pressed.
                                                                     alertDialog.dismiss();
                                                                     // The FundTransfer response collapses this group.
-                                                                    ListAdapter2.this.pos = groupPosition;
+                                                                    pos = groupPosition;
                                                                     hud.show();
                                                                     execute(Request.Method.POST, AppController.DMR_Url, params, "FundTransfer");
                                                                 }
@@ -320,7 +320,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
                             });
                             // Stored in a field because the confirmation buttons dismiss the form
                             // through it.
-                            alertDialog = selectBank.create();
+                            alertDialog = builder_transferFund.create();
                             alertDialog.show();
                         }
                     });
@@ -490,9 +490,7 @@ public class ListAdapter2 extends BaseExpandableListAdapter {
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().
-
-                addToRequestQueue(strReq, "Json_object_request");
+        AppController.getInstance().addToRequestQueue(strReq, "Json_object_request");
 
     }
 

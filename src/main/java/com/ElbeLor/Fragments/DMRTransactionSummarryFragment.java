@@ -295,11 +295,11 @@ public class DMRTransactionSummarryFragment extends BaseFragment implements Conn
 
 
     @Override
-    public void onResponseHandler(String response, String url) {
+    public void onResponseHandler(String response, String response_code) {
         // Both spinners are hidden first, whatever the outcome, including a parse failure.
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        switch (url) {
+        switch (response_code) {
             case "dmrSummary":
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -57,7 +57,7 @@ public class FullTalktime extends BaseFragment implements ConnectivityReceiver.C
     }
 
     @Override
-    public void onResponseHandler(String s, String url) {
+    public void onResponseHandler(String s, String response_code) {
         // Replies fetched by getFullTalktime are only logged. The list is built solely from the
         // response argument in handleResponse.
         pdialog.setVisibility(View.GONE);
