@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 13-17 and 22 (ListAdapter): the beneficiary tab of remitter 9123456780, against the stand-in. */
+/** The beneficiary tab of remitter 9123456780, and ListAdapter, against the stand-in. */
 public class BeneficiaryTest extends AppTest {
 
     /** DMRLogin's lookup of 9123456780, then the tabs it opens, with the list loaded. */
@@ -84,7 +84,7 @@ public class BeneficiaryTest extends AppTest {
         return dmr("RemitterDetails", "\"Mobile\":\"9123456780\"").getJSONObject("data").getJSONArray("beneficiary");
     }
 
-    // Job 13: a group per beneficiary; verified -> transfer row, else Verify row; reloaded on resume.
+    // A group per beneficiary; verified -> transfer row, else Verify row; reloaded on resume.
     @Test
     public void beneficiaryListReloadedOnResume() throws Exception {
         ActivityController<ScrollableTabsActivity> tabs = openTabs();
@@ -104,7 +104,7 @@ public class BeneficiaryTest extends AppTest {
         assertEquals("Account Number: 30001234567\n", texts(row(list, 0, 2)));
     }
 
-    // Job 14: Delete -> yes -> BeneficiaryDelete -> BeneficiaryDeleteVerify; a wrong OTP stays, the right one removes it.
+    // Delete -> yes -> BeneficiaryDelete -> BeneficiaryDeleteVerify; a wrong OTP stays, the right one removes it.
     @Test
     public void deleteBeneficiaryConfirmedByOtp() throws Exception {
         ActivityController<ScrollableTabsActivity> tabs = openTabs();
@@ -130,7 +130,7 @@ public class BeneficiaryTest extends AppTest {
         assertEquals(1, beneficiaries().length());
     }
 
-    // Job 15: Verify -> RegistrationVerify asks a fresh OTP; an empty OTP sends nothing; the right one verifies.
+    // Verify -> RegistrationVerify asks a fresh OTP; an empty OTP sends nothing; the right one verifies.
     @Test
     public void verifyBeneficiaryByOtp() throws Exception {
         ActivityController<ScrollableTabsActivity> tabs = openTabs();
@@ -152,7 +152,7 @@ public class BeneficiaryTest extends AppTest {
         assertEquals("1", beneficiaries().getJSONObject(1).getString("status"));
     }
 
-    // Job 16: surcharge, the Rs 10..5000 range, transaction password checks, confirm, balance and histories.
+    // Surcharge, the Rs 10..5000 range, transaction password checks, confirm, balance and histories.
     @Test
     public void fundTransfer() throws Exception {
         ExpandableListView list = list(openTabs());
@@ -201,7 +201,7 @@ public class BeneficiaryTest extends AppTest {
         return form;
     }
 
-    // Job 17: add button -> bank fills IFSC -> terms -> account verification fills the name -> register -> OTP screen.
+    // Add button -> bank fills IFSC -> terms -> account verification fills the name -> register -> OTP screen.
     @Test
     public void addBeneficiary() throws Exception {
         ActivityController<ScrollableTabsActivity> tabs = openTabs();
@@ -250,7 +250,7 @@ public class BeneficiaryTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     }
 
-    // Job 22: ListAdapter, with no screen yet, builds delete, text and verify/transfer rows; its delete opens the OTP screen.
+    // ListAdapter, with no screen yet, builds delete, text and verify/transfer rows; its delete opens the OTP screen.
     @Test
     public void listAdapterRowsAndDelete() throws Exception {
         loggedIn();

@@ -58,7 +58,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login).performClick();
     }
 
-    // Job 3: the right password logs in, stores the user and opens Main.
+    // The right password logs in, stores the user and opens Main.
     @Test
     public void logsIn() throws Exception {
         logIn("9876543210", "1234");
@@ -76,7 +76,7 @@ public class LoginTest extends AppTest {
         assertTrue(login.isFinishing());
     }
 
-    // Job 3: field checks send nothing; a wrong password shows the server's error; Back asks before exit.
+    // Field checks send nothing; a wrong password shows the server's error; Back asks before exit.
     @Test
     public void loginChecksAndExit() throws Exception {
         logIn("", "");
@@ -110,7 +110,7 @@ public class LoginTest extends AppTest {
         return dialog;
     }
 
-    // Job 4: forgot password checks the mobile and shows the server's message or error.
+    // Forgot password checks the mobile and shows the server's message or error.
     @Test
     public void forgotPassword() throws Exception {
         AlertDialog dialog = forgot("abc");
@@ -126,7 +126,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> "Mobile Number Not Registered".equals(snackbar(login)));
     }
 
-    // Job 5: home opens each of its screens.
+    // Home opens each of its screens.
     @Test
     public void homeButtons() {
         loggedIn();
@@ -139,7 +139,7 @@ public class LoginTest extends AppTest {
         }
     }
 
-    // Job 6: contact us, from home, shows the company details.
+    // Contact us, from home, shows the company details.
     @Test
     public void contactUs() throws Exception {
         loggedIn();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-/** Job 19 (BrowsePlansActivity, FullTalktime, TariffPlanAdapter) and job 22 (RaiseDisputeSummaryAdapter, DialogUtils). */
+/** BrowsePlansActivity, FullTalktime and TariffPlanAdapter; RaiseDisputeSummaryAdapter and DialogUtils. */
 public class PlansTest extends AppTest {
 
     /** Opens the screen, fills its search dialog (browse_plans_alert), taps Fetch Plans. */
@@ -51,7 +51,7 @@ public class PlansTest extends AppTest {
         return list.getChildAt(0);
     }
 
-    // Job 19: Airtel / Delhi -> a tab per recharge type with only its plans; a tapped plan's amount is the result.
+    // Airtel / Delhi -> a tab per recharge type with only its plans; a tapped plan's amount is the result.
     @Test
     public void plansByTypeAndChosenAmount() throws Exception {
         BrowsePlansActivity plans = search("9876500001", 0, 0);
@@ -81,7 +81,7 @@ public class PlansTest extends AppTest {
         assertTrue(plans.isFinishing());
     }
 
-    // Job 19: the dialog's mobile check; an operator/circle without plans (Jio / Mumbai) shows the error.
+    // The dialog's mobile check; an operator/circle without plans (Jio / Mumbai) shows the error.
     @Test
     public void searchChecksAndNoPlans() throws Exception {
         BrowsePlansActivity plans = search("", 1, 1);
@@ -97,7 +97,7 @@ public class PlansTest extends AppTest {
         assertEquals(0, ((ViewPager) plans.findViewById(R.id.viewpager)).getChildCount());
     }
 
-    // Job 22: RaiseDisputeSummaryAdapter binds a row; DialogUtils.progressDialog: non-cancelable, with the message.
+    // RaiseDisputeSummaryAdapter binds a row; DialogUtils.progressDialog: non-cancelable, with the message.
     @Test
     public void disputeRowAndProgressDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

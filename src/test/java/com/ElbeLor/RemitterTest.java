@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RemitterTest extends AppTest {
 
-    // Job 10: terms, surcharge table, mobile check, unknown remitter -> registration, known -> tabs, contact picker.
+    // Terms, surcharge table, mobile check, unknown remitter -> registration, known -> tabs, contact picker.
     @Test
     public void moneyTransferEntry() throws Exception {
         loggedIn();
@@ -83,7 +83,7 @@ public class RemitterTest extends AppTest {
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
     }
 
-    // Job 11: mobile, name and 6-digit pincode checks, an existing remitter refused, a new one registered and the tabs opened.
+    // Mobile, name and 6-digit pincode checks, an existing remitter refused, a new one registered and the tabs opened.
     @Test
     public void remitterRegistration() throws Exception {
         loggedIn();
@@ -120,7 +120,7 @@ public class RemitterTest extends AppTest {
         assertEquals("700012", found.getJSONObject("data").getJSONObject("remitter").getString("pincode"));
     }
 
-    // Job 12: the remitter tab's details, the balance in the menu, the tab titles and the toolbar title on tab click.
+    // The remitter tab's details, the balance in the menu, the tab titles and the toolbar title on tab click.
     @Test
     public void remitterTabs() throws Exception {
         ScrollableTabsActivity tabs = tabsFor("9123456780");
@@ -155,7 +155,7 @@ public class RemitterTest extends AppTest {
         waitFor(() -> "Server is busy Please try after some time".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 18: the third tab lists today's DMR transactions, then those of a chosen range; a range without any says so.
+    // The third tab lists today's DMR transactions, then those of a chosen range; a range without any says so.
     @Test
     public void dmrTransactionSummary() throws Exception {
         ScrollableTabsActivity tabs = tabsFor("9123456780");

@@ -63,7 +63,7 @@ public class StartupTest extends AppTest {
         return splash;
     }
 
-    // Job 1: company details stored, copyright shown, Login after 3 s, or Main when logged in.
+    // Company details stored, copyright shown, Login after 3 s, or Main when logged in.
     @Test
     public void startUp() throws Exception {
         SplashScreen splash = splashShown();
@@ -82,7 +82,7 @@ public class StartupTest extends AppTest {
         follow(splash, MainActivity.class);
     }
 
-    // Job 1: an error Status shows its "Error Description" and the splash stays.
+    // An error Status shows its "Error Description" and the splash stays.
     @Test
     public void errorStatusShowsItsText() throws Exception {
         byte[] reply = "[{\"Status\":\"1\",\"Error Description\":\"Reseller Blocked\"}]".getBytes(StandardCharsets.UTF_8);
@@ -108,7 +108,7 @@ public class StartupTest extends AppTest {
         }
     }
 
-    // Job 1: offline, with the API unreachable, the splash keeps the notice and its RETRY opens the offline screen.
+    // Offline, with the API unreachable, the splash keeps the notice and its RETRY opens the offline screen.
     @Test
     public void offlineRetryOpensOfflineScreen() throws Exception {
         List<String> done = Collections.synchronizedList(new ArrayList<>());
@@ -122,7 +122,7 @@ public class StartupTest extends AppTest {
         follow(splash, OfflineModeActivity.class);
     }
 
-    // Job 2: a newer version shows the update dialog, which the 3 s route leaves in place; "update later"
+    // A newer version shows the update dialog, which the 3 s route leaves in place; "update later"
     // goes on to Login, once, before or after that route; equal versions: no dialog.
     @Test
     public void updatePrompt() throws Exception {
@@ -155,7 +155,7 @@ public class StartupTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // Job 20: Retry while offline shows the notice and stays; once connected it opens the splash.
+    // Retry while offline shows the notice and stays; once connected it opens the splash.
     @Test
     public void offlineScreenRetry() throws Exception {
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -173,7 +173,7 @@ public class StartupTest extends AppTest {
         assertTrue(offline.isFinishing());
     }
 
-    // Job 21: the app's receiver tells the resumed screen when the connection is lost.
+    // The app's receiver tells the resumed screen when the connection is lost.
     @Test
     public void connectivityNotice() throws Exception {
         loggedIn();

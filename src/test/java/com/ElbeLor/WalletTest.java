@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTest {
 
-    // Job 7: member types and packages loaded, field checks stop the form, a valid form creates a member who can log in.
+    // Member types and packages loaded, field checks stop the form, a valid form creates a member who can log in.
     @Test
     public void memberRegistration() throws Exception {
         loggedIn();
@@ -70,7 +70,7 @@ public class WalletTest extends AppTest {
         assertEquals("2", login.getString("PackageID"));
     }
 
-    // Job 8: today's rows at start, dates from the pickers, at most 30 days, the next page on scrolling to the end.
+    // Today's rows at start, dates from the pickers, at most 30 days, the next page on scrolling to the end.
     @Test
     public void transactionHistory() throws Exception {
         loggedIn();
@@ -99,7 +99,7 @@ public class WalletTest extends AppTest {
         assertTrue(texts(list).contains("W10001\n"));
     }
 
-    // Job 9: the wallet menu's two rows with their icons open the history and the money-transfer entry.
+    // The wallet menu's two rows with their icons open the history and the money-transfer entry.
     @Test
     public void walletMenu() {
         loggedIn();
